@@ -220,8 +220,7 @@ public class JavaFinder {
         // A missing or unreadable file yields UNKNOWN rather than an exception.
         try {
             try (BufferedReader reader = new BufferedReader(new FileReader(configFile))) {
-                String line;
-                line = reader.readLine();
+                String line = reader.readLine();
                 // Only the first five lines are checked. A later matching line overrides an
                 // earlier one.
                 for (int i = 0; i < 5 && line != null; i++, line = reader.readLine()) {
@@ -238,8 +237,7 @@ public class JavaFinder {
                     }
                 }
             }
-           }
-           catch (IOException e) {
+        } catch (IOException e) {
         }
         return os;
     }
